@@ -213,14 +213,13 @@ public final class EvolutionaryAlgorithms {
 	/**  Dialog asking for confirmation. */
 	private static MessageBox queryDialog;
 
-	/**  Graphic context for the output window. Initialized at startup and
-	 *  	only destroyed at the end of the programme.
+	/**  Canvas of the output window. Its paint listener draws the example's state.
 	 */
-	private static GC outputGC;
+	private static Canvas outputArea;
 
-	/**  Graphic context for the monitor window 
+	/**  Canvas of the monitor window. Its paint listener draws the monitor.
 	 */
-	private static GC monitorGC;
+	private static Canvas monitorArea;
 	
 	/** Monitor */
 	private static Monitor monitor = null;
@@ -302,13 +301,14 @@ public final class EvolutionaryAlgorithms {
 		// This returns before redrawPending is cleared. After one inhibited redraw, the simulation
 		// thread queues no throttled redraws until displayState() completes again.
 		if (inhibitOutput) return;
-		// The state is redrawn only if steps were made since the last draw.
-		if (stepCounter > stepDisplay && !outputGC.isDisposed()) {
-			example.drawState(outputGC);
+		// The state is redrawn only if steps were made since the last draw. redraw() asks for
+		// paint events, in which the paint listeners draw.
+		if (stepCounter > stepDisplay && !outputArea.isDisposed()) {
+			outputArea.redraw();
 			stepDisplay = stepCounter;
 		} 
-		if (!monitorGC.isDisposed())
-			monitor.update(monitorGC);
+		if (!monitorArea.isDisposed())
+			monitorArea.redraw();
 		// Appends only the log text added since the last call. E.g. log length 120 with logIndex
 		// 100 appends 20 characters and sets logIndex to 120. If the log is shorter than logIndex,
 		// substring throws.
@@ -421,8 +421,8 @@ public final class EvolutionaryAlgorithms {
 	private static void reset() {
 		assert getState() != STATE.RUNNING;
 		// The log view is cleared before displayState(), so the whole new log is appended from
-		// offset 0. With both counters zero, displayState() skips drawing the state, hence the
-		// explicit drawState() afterwards. The reset button keeps its current state.
+		// offset 0. With both counters zero, displayState() skips redrawing the state, hence the
+		// explicit redraw() afterwards. The reset button keeps its current state.
 		example.reset(); 
 		inhibitOutput = false; 
 		stepCounter = 0; 
@@ -430,14 +430,27 @@ public final class EvolutionaryAlgorithms {
 		logIndex = 0; 
 		logText.setText(""); 
 		displayState();
-		example.drawState(outputGC);
-		monitor.redraw(monitorGC);
+		outputArea.redraw();
 		// Buttons for Start, Stop, Step initialisieren.
 		startButton.setEnabled(true);
 		stopButton.setEnabled(false);
 		stepButton.setEnabled(true);
 	}
 	
+	/**
+	 * Makes a graphic context for one paint event of the canvas; the caller disposes it.
+	 * Not the event's GC: that one is clipped to the exposed part, which
+	 * <code>drawState(...)</code> and <code>Monitor.redraw(...)</code> take as their whole area.
+	 */
+	private static GC paintGC(Canvas canvas, int lineWidth) {
+		GC gc = new GC(canvas);
+		gc.setAdvanced(false);
+	    if (gc.getAdvanced())
+	    	gc.setAntialias(SWT.ON);
+		gc.setLineWidth(lineWidth);
+		return gc;
+	}
+
 	/**
 	 * @param painter a Painter that draws the picture onto the GC, e.g. as in
 	 *  	<code>example.drawState(...)</code> or <code>monitor.redraw(...)</code>
@@ -501,7 +514,7 @@ public final class EvolutionaryAlgorithms {
 					}
 				});
 		
-		monitor.redraw(monitorGC); // restaure graphics context
+		monitorArea.redraw(); // restaure the monitor's scale on screen
 
 		// write the protocol
 		FileWriter fw = new FileWriter(new File(dir, "log.txt"));
@@ -607,16 +620,7 @@ public final class EvolutionaryAlgorithms {
 		// Disposed at program end, after the display.
 		final Color yellow = new Color(display, 255, 255, 128); 
 		helpText.setBackground(yellow);
-		helpText.setText("Beispielsimulationen zu evolutionären Algorithmen\n\n" +
-				"von Max Mustermann (www.autor.example)\n\n" +
-				"Copyright (c) 2008  Max Mustermann\n" +
-				"unter der: GNU Public License V3\n(http://www.gnu.de/documents/gpl-3.0.de.html)\n\n" +
-				"Quellcode: www.autor.example/german/computers.html#evoldemo\n\n" +
-				"Diese Beispielsimulationen beziehen sich auf den Beitrag:\n" +
-				"\"Neuheit in evolutionären Algorithmen\" von Max Mustermann in:\n" +
-				"\"Philosophie des Neuen\" (hrsg. von Erika Musterfrau),\n" + 
-				"Wissenschaftliche Buchgesellschaft Darmstadt, 2008.\n\n"
-				 );
+		helpText.setText(new About().getDescription());
 		// Width ratio of tree, output pane and help text.
 		int [] weights = {1, 3, 1};
 		sash.setWeights(weights);
@@ -629,17 +633,8 @@ public final class EvolutionaryAlgorithms {
 		TabItem canvasItem = 
 			new TabItem(outputTabs, SWT.NONE);
 		canvasItem.setText("Output");
-		Canvas outputArea = 
+		outputArea = 
 			new Canvas(outputTabs, SWT.BORDER);
-
-		// initialize graphic context for output
-		outputGC = 
-			new GC(outputArea);
-		outputGC.setAdvanced(false);
-	    if (outputGC.getAdvanced())
-	    	outputGC.setAntialias(SWT.ON);
-		// Width 0 draws the thinnest lines the platform supports.
-		outputGC.setLineWidth(0);
 
 		canvasItem.setControl(outputArea);
 
@@ -647,16 +642,8 @@ public final class EvolutionaryAlgorithms {
 		TabItem monitorItem = 
 			new TabItem(outputTabs, SWT.NONE);
 		monitorItem.setText("Monitor");
-		Canvas monitorArea = 
+		monitorArea = 
 			new Canvas(outputTabs, SWT.BORDER);
-
-		// initialize graphic context for output
-		monitorGC = 
-			new GC(monitorArea);
-		monitorGC.setAdvanced(false);
-	    if (monitorGC.getAdvanced())
-	    	monitorGC.setAntialias(SWT.ON);
-		monitorGC.setLineWidth(2);
 
 		// initialize canvas for text
 		monitorItem.setControl(monitorArea);
@@ -718,6 +705,7 @@ public final class EvolutionaryAlgorithms {
 		addExample(new TSP(TSPData.FEW_MUTATIONS_R), "Simulation", "Wenig Mutation, zufällig");
 		addExample(new TSP(TSPData.REFINED_CLUSTERS), "Simulation", "Verfeinert, m. Häufungen");
 		addExample(new TSP(TSPData.REFINED_RANDOM), "Simulation", "Verferinert, zufällig");
+		addExample(new SimpleTest(0, 20), "Simulation", "Zähler-Test");
 		addExample(new About(), "Über dieses Programm", "Programm Information");
 
 
@@ -762,14 +750,20 @@ public final class EvolutionaryAlgorithms {
 		///////////////////////////////////////
 		
 		// paintListener for output- und monitorArea
+		// Width 0 draws the thinnest lines the platform supports.
 		outputArea.addPaintListener(
 				new PaintListener() {public void paintControl(PaintEvent e) {
-					// Paints through the long-lived GC, not the event's GC.
-					if (example != null) example.drawState(outputGC);}});
+					if (example != null) {
+						GC gc = paintGC(outputArea, 0);
+						example.drawState(gc);
+						gc.dispose();}}});
 
 		monitorArea.addPaintListener(
 				new PaintListener() {public void paintControl(PaintEvent e) {
-					if (monitor != null) monitor.redraw(monitorGC);}});
+					if (monitor != null) {
+						GC gc = paintGC(monitorArea, 2);
+						monitor.redraw(gc);
+						gc.dispose();}}});
 
 		// Callback-functions of buttons (only in interactive mode!)
 		if (batch == null) {
