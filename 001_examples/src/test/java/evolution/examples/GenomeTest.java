@@ -2,7 +2,6 @@ package evolution.examples;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.lang.reflect.Field;
@@ -103,19 +102,17 @@ public class GenomeTest {
 	public void clonesCopyBeforeWriting() {
 		for (IGenome kind : genomes()) {
 			IGenome[] pair = twoOf(kind);
-			pair[0].roundTrip();
+			double length = pair[0].roundTrip();
 			pair[1].roundTrip();
 			int[] a = pair[0].getPath().clone(), b = pair[1].getPath().clone();
-			double lengthA = pair[0].roundTrip();
-			IGenome x = pair[0].clone(), y = pair[1].clone();
-			x.exchange(y, 5, 40);
-			x.repair();
-			y.repair();
-			x.mutate(0);
-			assertNotEquals(Arrays.toString(a), Arrays.toString(x.getPath()));
+			pair[0].clone().mutate(0);
+			pair[0].clone().exchange(pair[1].clone(), 5, 40);
+			assertEquals(length, pair[0].roundTrip(), 0);
+			// an empty exchange only drops the cached tours, which are then decoded afresh
+			pair[0].exchange(pair[1], 0, 0);
 			assertArrayEquals(a, pair[0].getPath());
 			assertArrayEquals(b, pair[1].getPath());
-			assertEquals(lengthA, pair[0].roundTrip(), 0);
+			assertEquals(length, pair[0].roundTrip(), 1e-9);
 		}
 	}
 

@@ -9,6 +9,7 @@ import java.util.concurrent.atomic.AtomicReference;
 
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.SashForm;
+import org.eclipse.swt.graphics.Rectangle;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
@@ -82,30 +83,36 @@ public class WindowTest {
 				+ (EvolutionaryAlgorithms.resetButton.getEnabled() ? "R" : "-"));
 	}
 
+	static void waitFor(Callable<Boolean> condition) throws Exception {
+		for (int i = 0; i < 600 && !condition.call(); i++) Thread.sleep(50);
+	}
+
 	/** Waits until the simulation thread has ended and re-enabled Reset. */
-	static void waitForRest() throws InterruptedException {
-		for (int i = 0; i < 600 && !buttons().endsWith("R"); i++) Thread.sleep(50);
+	static void waitForRest() throws Exception {
+		waitFor(() -> buttons().endsWith("R"));
 	}
 
 	/** Picks an example in the tree, after stopping and resetting the one before, so no dialog asks. */
-	static void pick(String variant) throws InterruptedException {
+	static void pick(String variant) throws Exception {
 		if (picked) {
 			if (buttons().charAt(1) == 'S') click(EvolutionaryAlgorithms.stopButton);
 			waitForRest();
 			click(EvolutionaryAlgorithms.resetButton);
 		}
 		picked = true;
-		ui(() -> {
-			for (TreeItem node : tree.getItems())
-				for (TreeItem item : node.getItems())
-					if (item.getText().equals(variant)) {
-						tree.setSelection(item);
-						Event e = new Event();
-						e.item = item;
-						tree.notifyListeners(SWT.Selection, e);
-					}
-			return null;
-		});
+		ui(() -> {select(variant); return null;});
+	}
+
+	/** Selects an example in the tree as a click does. */
+	static void select(String variant) {
+		for (TreeItem node : tree.getItems())
+			for (TreeItem item : node.getItems())
+				if (item.getText().equals(variant)) {
+					tree.setSelection(item);
+					Event e = new Event();
+					e.item = item;
+					tree.notifyListeners(SWT.Selection, e);
+				}
 	}
 
 	@Test
@@ -146,7 +153,7 @@ public class WindowTest {
 		pick("Kleiner Test");
 		click(EvolutionaryAlgorithms.startButton);
 		assertEquals("-S--", buttons());
-		for (int i = 0; i < 600 && !log().contains("Generation: 20 "); i++) Thread.sleep(50);
+		waitFor(() -> log().contains("Generation: 20 "));
 		click(EvolutionaryAlgorithms.stopButton);
 		waitForRest();
 		assertEquals("S-SR", buttons());
@@ -170,6 +177,59 @@ public class WindowTest {
 		click(EvolutionaryAlgorithms.stepButton);
 		waitForRest();
 		assertTrue(log().startsWith("Generation: 1 "));
+	}
+
+	@Test
+	public void switchingAfterStepsAsksFirst() throws Exception {
+		pick("Kleiner Test");
+		click(EvolutionaryAlgorithms.startButton);
+		waitFor(() -> !log().isEmpty());
+		// Escape cancels: the previous selection comes back and the run goes on
+		answer(() -> {
+			post(SWT.KeyDown, SWT.ESC, 0, 0);
+			post(SWT.KeyUp, SWT.ESC, 0, 0);
+		});
+		waitFor(() -> ui(() -> tree.getSelection()[0].getText()).equals("Kleiner Test"));
+		String log = log();
+		waitFor(() -> !log().equals(log));
+		assertEquals("-S--", buttons());
+		// Yes, the right-hand button below the dialog's centre, halts the run and switches
+		answer(() -> {
+			Rectangle r = EvolutionaryAlgorithms.shell.getBounds();
+			post(SWT.MouseMove, 0, r.x + r.width / 2 + 121, r.y + r.height / 2 + 55);
+			post(SWT.MouseDown, 1, 0, 0);
+			post(SWT.MouseUp, 1, 0, 0);
+		});
+		waitFor(() -> buttons().equals("S-SR"));
+		assertEquals("Zähler-Test", ui(() -> tree.getSelection()[0].getText()));
+		assertEquals(new SimpleTest(0, 20).getDescription(), ui(() -> helpText.getText()));
+		assertEquals("", log());
+	}
+
+	/**
+	 * Picks "Zähler-Test" and answers the dialog that asks first. The dialog is modal; the
+	 * display's thread runs queued tasks while it is open, so the answer is queued after it.
+	 */
+	static void answer(Runnable input) throws InterruptedException {
+		display.asyncExec(() -> select("Zähler-Test"));
+		Thread.sleep(1000);
+		display.asyncExec(() -> {
+			Rectangle r = EvolutionaryAlgorithms.shell.getBounds();
+			post(SWT.MouseMove, 0, r.x + r.width / 2, r.y + r.height / 2);
+			input.run();
+		});
+	}
+
+	/** Posts a key (code as character and key code) or mouse event (code as button) to the system. */
+	static void post(int type, int code, int x, int y) {
+		Event e = new Event();
+		e.type = type;
+		e.character = (char) code;
+		e.keyCode = code;
+		e.button = code;
+		e.x = x;
+		e.y = y;
+		display.post(e);
 	}
 
 	@Test
