@@ -27,9 +27,9 @@ public class PointGenome implements IGenome {
 	
 	PointGenome(PointGenome copy) {
 		this.data = copy.data;
-		// The array is shared with the source; swap and exchange clone it before writing only
-		// while stretch is cached (>= 0).
-		this.path = copy.path; 
+		// The array is shared with the source only while stretch is cached (>= 0), because swap
+		// and exchange clone it before writing only then; an unmeasured source is copied at once.
+		this.path = copy.stretch >= 0.0 ? copy.path : copy.path.clone();
 		this.stretch = copy.stretch;
 	}
 	

@@ -37,8 +37,8 @@ public class TailGenome implements IGenome {
 	TailGenome(TailGenome copy){
 		this.data = copy.data;				// simple reference to original
 		// These arrays are shared with the copy, so mutators clone tail first whenever stretch >=
-		// 0.
-		this.tail = copy.tail;				// simple reference to genome
+		// 0; an unmeasured tail is copied here at once.
+		this.tail = copy.stretch >= 0 ? copy.tail : copy.tail.clone();
 		this.path = copy.path;				// simple reference to genome
 		this.stretch = copy.stretch;
 	}

@@ -114,6 +114,14 @@ public class GenomeTest {
 			assertArrayEquals(b, pair[1].getPath());
 			assertEquals(length, pair[0].roundTrip(), 1e-9);
 		}
+		// a clone of a genome whose length is not yet known writes only into its own genes
+		for (IGenome g : genomes()) {
+			int[] before = g.getPath().clone();
+			IGenome mutated = g.clone();
+			for (int a = 0; a < g.getLength(); a++) mutated.mutate(a);
+			g.clone().exchange(twoOf(g)[0], 0, DATA.points);
+			assertArrayEquals(before, g.getPath());
+		}
 	}
 
 	@Test

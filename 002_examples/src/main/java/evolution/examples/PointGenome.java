@@ -32,12 +32,12 @@ public class PointGenome implements IGenome {
 
 
     /**
-     * Shares path with copy. Writers copy the array only while stretch >= 0, so the sharing is
-     * only undone if copy was measured by roundTrip() before this copy was made.
+     * Shares path with copy only if copy was measured by roundTrip() (stretch >= 0), because
+     * writers copy the array only then. An unmeasured path is copied at once.
      */
     PointGenome(PointGenome copy) {
         this.data = copy.data;
-        this.path = copy.path;   // Flacher Kopier (wirklicher Kopier erfolgt beim Auftreten des ersten Schreibzugriffs auf diese Variable)
+        this.path = copy.stretch >= 0 ? copy.path : (int[]) copy.path.clone();
         this.stretch = copy.stretch;
     }
 

@@ -43,12 +43,12 @@ public class TailGenome implements IGenome {
 
 
     /**
-     * tail is copied on write only while stretch >= 0. path needs no copy because getPath() builds
-     * a new array instead of writing into it.
+     * tail is copied on write only while stretch >= 0, so an unmeasured tail is copied here at
+     * once. path needs no copy because getPath() builds a new array instead of writing into it.
      */
     TailGenome(TailGenome copy) {
         this.data = copy.data;
-        this.tail = copy.tail;   // Flacher Kopier (wirklicher Kopier erfolgt beim Auftreten des ersten Schreibzugriffs auf diese Variable)
+        this.tail = copy.stretch >= 0 ? copy.tail : (int[]) copy.tail.clone();
         this.path = copy.path;
         this.stretch = copy.stretch;
     }
