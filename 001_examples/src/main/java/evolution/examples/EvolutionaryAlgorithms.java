@@ -363,10 +363,12 @@ public final class EvolutionaryAlgorithms {
 	 * </postconditions>
 	 */
 	private static void stop(){
-		// Does nothing unless a thread is running; halt() waits for it to end.
+		// Does nothing unless a thread is running; halt() waits for it to end. The thread is read
+		// once before the check, because it clears the field itself when it ends.
+		final SimulationThread running = simulation;
 		if (getState() == STATE.RUNNING) {
 			stopButton.setEnabled(false);
-			simulation.halt();
+			running.halt();
 		}
 	}
 	
@@ -468,6 +470,7 @@ public final class EvolutionaryAlgorithms {
 		if (!filename.toLowerCase().endsWith(".bmp"))
 			filename += ".bmp";
 		loader.save(filename, SWT.IMAGE_BMP);
+		imageGC.dispose();
 		image.dispose();		
 	} 
 	
