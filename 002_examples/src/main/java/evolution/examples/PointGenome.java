@@ -37,7 +37,7 @@ public class PointGenome implements IGenome {
      */
     PointGenome(PointGenome copy) {
         this.data = copy.data;
-        this.path = copy.stretch >= 0 ? copy.path : (int[]) copy.path.clone();
+        this.path = copy.stretch >= 0 ? copy.path : copy.path.clone();
         this.stretch = copy.stretch;
     }
 
@@ -89,7 +89,7 @@ public class PointGenome implements IGenome {
         // stretch >= 0 means the array may still be shared with a clone, so it is copied before
         // the first write. After that stretch is -1 and further writes stay in the private copy.
         if (stretch >= 0)
-            path = (int[]) path.clone();
+            path = path.clone();
 
         // Positions wrap around. Java's % keeps the sign, so negatives are shifted up: with 5
         // places, 7 becomes 2 and -1 becomes 4.
@@ -142,9 +142,9 @@ public class PointGenome implements IGenome {
     public void exchange(IGenome other, int from, int to) {
         // Both sides follow the same copy-on-write rule as swap().
         if (stretch >= 0)
-            path = (int[]) path.clone();
+            path = path.clone();
         if (((PointGenome) other).stretch >=0)
-            ((PointGenome) other).path = (int[]) ((PointGenome) other).path.clone();
+            ((PointGenome) other).path = ((PointGenome) other).path.clone();
 
         // to is exclusive. With from >= to nothing is swapped, yet both cached lengths are still
         // cleared. The result may hold duplicates, so repair() must follow on both genomes.

@@ -48,7 +48,7 @@ public class TailGenome implements IGenome {
      */
     TailGenome(TailGenome copy) {
         this.data = copy.data;
-        this.tail = copy.stretch >= 0 ? copy.tail : (int[]) copy.tail.clone();
+        this.tail = copy.stretch >= 0 ? copy.tail : copy.tail.clone();
         this.path = copy.path;
         this.stretch = copy.stretch;
     }
@@ -97,7 +97,7 @@ public class TailGenome implements IGenome {
      */
     public void mutate(int a) {
          if (stretch >= 0)
-            tail = (int[]) tail.clone();
+            tail = tail.clone();
 
         // The bound depends only on the position, so the new value keeps the range rule.
         tail[a] = EAUtil.rnd.nextInt(tail.length - a);
@@ -117,9 +117,9 @@ public class TailGenome implements IGenome {
      */
     public void exchange(IGenome other, int from, int to) {
         if (stretch >= 0)
-            tail = (int[]) tail.clone();
+            tail = tail.clone();
         if (((TailGenome) other).stretch >= 0)
-            ((TailGenome) other).tail = (int[]) ((TailGenome) other).tail.clone();
+            ((TailGenome) other).tail = ((TailGenome) other).tail.clone();
 
         int swap;
         // Values are swapped only between equal positions, so each stays within its bound and no
