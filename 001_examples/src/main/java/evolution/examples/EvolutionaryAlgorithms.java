@@ -589,7 +589,7 @@ public final class EvolutionaryAlgorithms {
 			    	return;
 			    }
 				// save report
-				saveReport(outputPath, "stage_" + new Integer(k).toString());
+				saveReport(outputPath, "stage_" + k);
 			}
 			// do cleanup
 			example.terminate();

@@ -43,8 +43,8 @@ public class SimpleTest implements ISimulation
 		 */
 		public String getDescription() {
 			// Shows the start and stop values given to the constructor.
-			return new StringBuilder("Just a simple test of the framework: " +
-					"The test simulation slowly counts from ").append(startC).append(" to ").append(stopC).append(" .").toString();
+			return "Just a simple test of the framework: " +
+					"The test simulation slowly counts from " + startC + " to " + stopC + " .";
 		}
 
 		
@@ -117,7 +117,7 @@ public class SimpleTest implements ISimulation
 		public void drawState(GC gc)
 			{
 				// This is just the string (message) to draw
-				String output = new StringBuilder("Counter: ").append(counter).toString();
+				String output = "Counter: " + counter;
 				
 				// Now we have to determine how much space (in pixel units) this string will need.
 				// This can only be done by the GC (graphics context) itself.

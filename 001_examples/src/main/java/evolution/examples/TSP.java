@@ -201,7 +201,7 @@ public class TSP implements ISimulation {
 				x1=x2; y1=y2;
 			}
 		}
-		final String msg = new StringBuilder("Generation: ").append(generationCounter).append("  Performance: ").append(new Double(bestPerformance * 100).longValue()).toString(); 
+		final String msg = "Generation: " + generationCounter + "  Performance: " + (long)(bestPerformance * 100);
 		Point e = gc.stringExtent(msg);
 		gc.drawString(msg, r.x + r.width - e.x, r.y + r.height - e.y, false);
 	}
@@ -258,18 +258,18 @@ public class TSP implements ISimulation {
 			flags.append("- Genom repräsentiert die Folge der Punkte.");
 		else
 			flags.append("- Genom repräsentiert die Folge der jeweils verbleibenden Orte.");
-		return new StringBuilder("Das \"Problem des Handlungsreisenden\" ist ein klassisches Problem " +
+		return "Das \"Problem des Handlungsreisenden\" ist ein klassisches Problem " +
 				"der Informatik. Es geht darum, eine möglichst kurze Strecke zu finden, die eine gegebene Menge " +
 				"von Punkten (\"Orten\", die besucht werden müssen) verbindet und - in der hier vorgestellten Variante - wieder " +
 				"zum Ausgangspunkt zurück führt.\n\n" +
 				" Hier soll anhand dieses Problems vor Augen geführt werden wie evolutionäre Algorithmen funktionieren. " +
 				"Das gewählte Beispiel arbeitet mit folgenden Parametern: \n\n" +
-				"Anzahl der Orte: ").append(data.points).append("\n")
-		.append("Häufungspunkte: ").append(data.clusters).append("\n")
-		.append("Populationsgröße: ").append(data.popSize).append("\n")
-		.append("Rekombination: ").append(new Double(data.pCrossover*100).intValue()).append(" %\n")
-		.append("Mutationen: ").append(new Double(data.pMutation*data.points*100).intValue()).append(" %\n")
-		.append("\nWeitere Einstellungen:\n").append(flags.toString()).toString();
+				"Anzahl der Orte: " + data.points + "\n" +
+				"Häufungspunkte: " + data.clusters + "\n" +
+				"Populationsgröße: " + data.popSize + "\n" +
+				"Rekombination: " + (int)(data.pCrossover*100) + " %\n" +
+				"Mutationen: " + (int)(data.pMutation*data.points*100) + " %\n" +
+				"\nWeitere Einstellungen:\n" + flags;
 	}
 
 	public void reset() {
@@ -312,9 +312,8 @@ public class TSP implements ISimulation {
 		// nothing is logged; 300 is logged.
 		int magnitude = (int)Math.pow(10, Math.floor(logGen));
 		if (generationCounter % magnitude == 0) {
-			log.append(
-					new StringBuilder("Generation: ").append(generationCounter).append("   ").append("Best: ").append(new Double(bestPerformance * 100).intValue()).append("   ").append("Worst: ").append(new Double(worstPerformance * 100).intValue()).append("\n") 
-			.toString());
+			log.append("Generation: " + generationCounter + "   Best: " + (int)(bestPerformance * 100) +
+					"   Worst: " + (int)(worstPerformance * 100) + "\n");
 		}
 	}
 	

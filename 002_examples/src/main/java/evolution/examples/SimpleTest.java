@@ -22,8 +22,8 @@ public class SimpleTest implements ISimulation {
     }
 
     public String getDescription() {
-        return new StringBuilder("Just a simple test of the framework: "
-                + "The test simulation slowly counts from ").append(startC).append(" to ").append(stopC).append(" .").toString();
+        return "Just a simple test of the framework: "
+                + "The test simulation slowly counts from " + startC + " to " + stopC + " .";
     }
 
     public void reset() {
@@ -64,7 +64,7 @@ public class SimpleTest implements ISimulation {
     }
 
     public void drawState(GC gc) {
-        String output = new StringBuilder().append("Counter: ").append(counter).toString();
+        String output = "Counter: " + counter;
 
         Point e = gc.stringExtent(output);
         Rectangle r = gc.getClipping();

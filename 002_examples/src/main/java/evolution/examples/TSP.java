@@ -283,7 +283,7 @@ public class TSP implements ISimulation {
 
 
         // The tour length is multiplied by 100 and truncated.
-        String msg = new StringBuilder().append("Generation: ").append(generationCounter).append("  Performance: ").append(new Double(bestPerformance * 100).longValue()).toString();
+        String msg = "Generation: " + generationCounter + "  Performance: " + (long) (bestPerformance * 100);
         Point e = gc.stringExtent(msg);
 
         // The text goes in the bottom-right corner.
@@ -352,19 +352,19 @@ public class TSP implements ISimulation {
 
 
 
-        return new StringBuilder("Das \"Problem des Handlungsreisenden\" ist ein klassisches Problem der Informatik. "
+        return "Das \"Problem des Handlungsreisenden\" ist ein klassisches Problem der Informatik. "
                 + "Es geht darum, eine möglichst kurze Strecke zu finden, die eine gegebene Menge von Punkten (\"Orten\", "
                 + "die besucht werden müssen) verbindet und - in der hier vorgestellten Variante - wieder zum Ausgangspunkt "
                 + "zurück führt.\n\n"
                 + " Hier soll anhand dieses Problems vor Augen geführt werden wie evolutionäre Algorithmen funktionieren. "
                 + "Das gewählte Beispiel arbeitet mit folgenden Parametern: \n\n"
-                + "Anzahl der Orte: ").append(data.points).append("\n")
-                .append("Häufungspunkte: ").append(data.clusters).append("\n")
-                .append("Populationsgröße: ").append(data.popSize).append("\n")
-                .append("Rekombination: ").append(new Double (data.pCrossover * 100).intValue()).append(" %\n")
-                .append("Mutationen: ").append(new Double (data.pMutation * data.points * 100).intValue()).append(" %\n")
-                .append("\nWeitere Einstellungen:\n")
-                .append(flags.toString()).toString();
+                + "Anzahl der Orte: " + data.points + "\n"
+                + "Häufungspunkte: " + data.clusters + "\n"
+                + "Populationsgröße: " + data.popSize + "\n"
+                + "Rekombination: " + (int) (data.pCrossover * 100) + " %\n"
+                + "Mutationen: " + (int) (data.pMutation * data.points * 100) + " %\n"
+                + "\nWeitere Einstellungen:\n"
+                + flags;
     }
 
     
@@ -420,8 +420,8 @@ public class TSP implements ISimulation {
 
         if ( (generationCounter % i) == 0) {
              log.append("Generation: ").append(generationCounter)
-                    .append("   Best: ").append(new Double(bestPerformance * 100).intValue())
-                    .append("   Worst: ").append(new Double( worstPerformance * 100).intValue())
+                    .append("   Best: ").append((int) (bestPerformance * 100))
+                    .append("   Worst: ").append((int) (worstPerformance * 100))
                     .append("\n");
         }
     }
