@@ -625,8 +625,7 @@ public final class EvolutionaryAlgorithms {
 		helpText.setBackground(yellow);
 		helpText.setText(new About().getDescription());
 		// Width ratio of tree, output pane and help text.
-		int [] weights = {1, 3, 1};
-		sash.setWeights(weights);
+		sash.setWeights(new int [] {1, 3, 1});
 
 		// initialize Tabs for Output, Monitor and Protocol
 		TabFolder outputTabs = 

@@ -156,8 +156,7 @@ public class SimpleTest implements ISimulation
 		 */
 		public String [] queryMonitors() {
 			// A new array on each call, so a caller may change it freely.
-			String [] monitors = {"monitor"};
-			return monitors;
+			return new String [] {"monitor"};
 		}
 		
 		/* Method for reading simulation data.

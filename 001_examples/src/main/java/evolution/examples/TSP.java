@@ -213,8 +213,7 @@ public class TSP implements ISimulation {
 	 * @see ISimulation#queryMonitors()
 	 */
 	public String[] queryMonitors() {
-		String [] monitors = {BEST_PERFORMANCE, WORST_PERFORMANCE};
-		return monitors;
+		return new String [] {BEST_PERFORMANCE, WORST_PERFORMANCE};
 	}
 
 	/* (non-Javadoc)

@@ -80,10 +80,7 @@ public class SimpleTest implements ISimulation {
     }
     
     public String[] queryMonitors() {
-        String[] monitors = new String[1];
-        monitors[0] = "monitor";
-        
-        return monitors;
+        return new String[] {"monitor"};
     }
 
     public double readMonitor(String monitor) {

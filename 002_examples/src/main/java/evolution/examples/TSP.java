@@ -296,11 +296,7 @@ public class TSP implements ISimulation {
     private final String WORST_PERFORMANCE = "worst performance";
 
     public String[] queryMonitors() {
-
-        String[] monitors = new String[2];
-        monitors[0] = BEST_PERFORMANCE;
-        monitors[1] = WORST_PERFORMANCE;
-        return monitors;
+        return new String[] {BEST_PERFORMANCE, WORST_PERFORMANCE};
     }
 
     public double readMonitor(String monitor) {
