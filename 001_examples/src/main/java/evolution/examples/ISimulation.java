@@ -2,26 +2,26 @@ package evolution.examples;
 
 import org.eclipse.swt.graphics.GC;
 
-public abstract interface ISimulation {
+public interface ISimulation {
 	
-	abstract String getDescription();
+	String getDescription();
 		
-	abstract void reset();
+	void reset();
 	
-	abstract void step();
+	void step();
 	
-	abstract boolean finished();
+	boolean finished();
 	
-	abstract void terminate();	
+	void terminate();	
 	
-	abstract void drawState(GC gc);
+	void drawState(GC gc);
 	
 	/**
 	 * The display appends from a stored offset, so the log may only grow between resets.
 	 */
-	abstract StringBuffer accessLog();
+	StringBuffer accessLog();
 	
-	abstract String [] queryMonitors();
+	String [] queryMonitors();
 	
-	abstract double readMonitor(String item);
+	double readMonitor(String item);
 }
